@@ -1,0 +1,67 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+final class StringTable {
+
+    private Hashtable cache;
+    public static String resourcePath = "/g.csr";
+
+    StringTable() {
+        new StringBuffer();
+        cache = new Hashtable();
+    }
+
+    /**
+     * Each call rereads the resource from the start and scans linearly until the key matches;
+     * values are trimmed.
+     */
+    private String loadString(String keyStr){
+        InputStream is = null;
+        final DataInputStream dis;
+        try {
+            // Locate the string file in the resource directory
+            is = getClass().getResourceAsStream(resourcePath);
+            dis = new DataInputStream(is);
+
+            final int numStrings = dis.readInt(); // string count
+
+            // For each string in the file
+            for (int i = 0; i < numStrings; i++) {
+
+                final String key = dis.readUTF();
+                final String value = dis.readUTF();
+
+                // Found
+                if (key.equals(keyStr)) {
+                    return value.trim();
+                }
+            }
+        } catch (Throwable e) {
+            GameScreen.log("ERROR executing getString: " + e.toString());
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Throwable t) {
+            }
+        }
+        GameScreen.log("WARNING getString(" + keyStr + ") returns null!");
+        return null;
+    }
+
+    /**
+     * Misses are cached too, as null values, so a missing key is looked up only once.
+     */
+    final String getString2(final String key) {
+        if (cache.containsKey(key)) {
+            return (String) cache.get(key);
+        }
+
+        final String s = loadString(key);
+        cache.put(key, s);
+
+        return s;
+    }
+}
