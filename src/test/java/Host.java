@@ -1,0 +1,24 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/** Starts the game once in this JVM inside MicroEmulator, headless, with record stores in memory. */
+final class Host {
+    private static boolean started;
+
+    static synchronized void start() {
+        if (!started) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "GameMidlet", "--propertiesjad", "game.jad"});
+            started = true;
+        }
+    }
+
+    /** Waits up to five seconds for what the host carries out on its own thread. */
+    static boolean eventually(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+}
