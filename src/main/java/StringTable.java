@@ -5,6 +5,8 @@ import java.util.Hashtable;
 final class StringTable {
 
     private Hashtable cache;
+    // Stands for a miss in the cache, which holds no null values
+    private static final Object MISSING = new Object();
     public static String resourcePath = "/g.csr";
 
     StringTable() {
@@ -52,15 +54,16 @@ final class StringTable {
     }
 
     /**
-     * Misses are cached too, as null values, so a missing key is looked up only once.
+     * Misses are cached too, as MISSING, so a missing key is looked up only once.
      */
     final String getString2(final String key) {
         if (cache.containsKey(key)) {
-            return (String) cache.get(key);
+            final Object cached = cache.get(key);
+            return cached == MISSING ? null : (String) cached;
         }
 
         final String s = loadString(key);
-        cache.put(key, s);
+        cache.put(key, s == null ? MISSING : s);
 
         return s;
     }

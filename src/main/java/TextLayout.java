@@ -221,6 +221,8 @@ public final class TextLayout
                         currentLine = currentLine.substring(0, currentLine.length() - 1);
 
                         lines.addElement(currentLine);
+                        // emitted: the flush after the loop must not add it again
+                        currentLine = "";
                         lineFlags.addElement(Integer.toString(0));
                         lineWidths.addElement(Integer.toString(0));
                         pendingBreak = false;

@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /** Starts the game once in this JVM inside MicroEmulator, headless, with record stores in memory. */
@@ -20,5 +22,12 @@ final class Host {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The colour of one pixel of an image, as 0xRRGGBB. */
+    static int pixel(Image image, int x, int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 }
