@@ -35,11 +35,16 @@ public final class GameScreen extends Canvas implements CommandListener {
     }
 
     protected void showNotify() {
+        if (GameStorage.canLoadGame2("B")) {
+            new GameStorage().loadGame2("B");
+        }
         GameMidlet.soundPlayer.play(MENU_SONG);
     }
 
     protected void hideNotify() {
         GameMidlet.soundPlayer.stopAll();
+        resumeFlag = true;
+        new GameStorage().saveGame2("B");
     }
 
     protected void paint(Graphics g) {
@@ -51,7 +56,7 @@ public final class GameScreen extends Canvas implements CommandListener {
         Fonts.bitmapFont.drawStringCentered(g, width, MARGIN, strings.getString2("title"));
         // wrap adds to the lines of the one before unless the layout is reset
         layout.reset();
-        final Vector lines = layout.wrap(strings.getString2("body"), width);
+        final Vector lines = layout.wrap(strings.getString2(resumeFlag ? "resume" : "body"), width);
         layout.draw(lines, width, 0, top, getHeight() - top, getHeight() - top, g);
     }
 
