@@ -62,7 +62,10 @@ public final class GameStorage {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println(e.toString());
-            // On failure the slot is deleted so no partial save is left to load.
+            // On failure the slot is closed and deleted so no partial save is left to load.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) { }
             deleteGame(slot);
         } finally {
             if (store != null) {

@@ -168,7 +168,8 @@ public final class TextLayout
 
                                 lineBuilder.setLength(0);
                                 lineBuilder.append(stripped);
-                                cont = tagPos + 1;
+                                // the tag is gone, so the next one now starts at tagPos
+                                cont = tagPos;
                                 break;
                             }
 
@@ -190,6 +191,8 @@ public final class TextLayout
                     if(lineBuilder.toString().charAt(lineBuilder.toString().length() - 1) == ' ')
                         separator--;
                     if(separator == 0){
+                        // the word is emitted here, so a newline after it adds no line of its own
+                        forceBreak = false;
                         lines.addElement(lineBuilder.toString());
                         widthBuffer.append(" ").append(Integer.toString(prevSeparator));
                         colorBuffer.append(" ").append(Integer.toString(wide));
@@ -280,7 +283,7 @@ public final class TextLayout
 
         vector.elementAt(vector.size() - 1).toString();
 
-        if(contador3 >= visibleLines){
+        if(contador3 >= visibleLines || markupEnabled){
             for(int i = 0; i < visibleLines && i < contador3; i++){
                 if(markupEnabled == true){
                     final int counter = i;
@@ -362,6 +365,13 @@ public final class TextLayout
                                     drawPlain(tmpString, x + newCol, y, g);
                                     newCol += Fonts.bitmapFont.measureWidth(tmpString);
                                     lastColor = k1;
+                                    break;
+
+                                case 'u':
+                                case 'l':
+                                    tmpString = currentLine.substring(k + 2, k2);
+                                    drawPlain(tmpString, x + newCol, y, g);
+                                    newCol += Fonts.bitmapFont.measureWidth(tmpString);
                                     break;
 
                                 case 'p':

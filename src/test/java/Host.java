@@ -13,6 +13,13 @@ final class Host {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "GameMidlet", "--propertiesjad", "game.jad"});
             started = true;
+            // the screen's first paint must end before a test draws: they share the font's state
+            try {
+                eventually(() -> GameMidlet.gameScreen != null && GameMidlet.gameScreen.isShown());
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            GameMidlet.gameScreen.serviceRepaints();
         }
     }
 

@@ -40,6 +40,8 @@ public class TextLayoutTest {
     public void wrapBreaksAtEveryNewline() {
         assertEquals(Arrays.asList("ab", "cd ef", " 0 1", " 0 0"), wrap("ab\ncd ef", 100));
         assertEquals(Arrays.asList("ab", "cd", " 0 0", " 0 0"), wrap("ab\ncd\n", 100));
+        // a word too wide for the line, then a newline
+        assertEquals(Arrays.asList("abcdefghij\n", "x", " 0 0", " 0 0"), wrap("abcdefghij\nx", 30));
     }
 
     @Test
@@ -64,5 +66,18 @@ public class TextLayoutTest {
         layout.draw(lines, 30, 0, 0, 4 * lineHeight, 4 * lineHeight, image.getGraphics());
         assertEquals(0, Host.pixel(image, 0, 2 * lineHeight));
         assertEquals(0xFFFFFF, Host.pixel(image, 0, 3 * lineHeight));
+    }
+
+    @Test
+    public void drawDrawsTheTextAfterEachTagAndNotTheTags() {
+        // one line, in a box of four
+        final Vector lines = wrap("~uab~c#FF0000 red", 200);
+        final int lineHeight = Fonts.bitmapFont.getHeight();
+        final int textWidth = Fonts.bitmapFont.measureWidth("abred");
+
+        final Image image = Image.createImage(200, 4 * lineHeight);
+        layout.draw(lines, 200, 0, 0, 4 * lineHeight, 4 * lineHeight, image.getGraphics());
+        assertEquals(0, Host.pixel(image, textWidth - 4, 0));
+        assertEquals(0xFFFFFF, Host.pixel(image, textWidth + 10, 0));
     }
 }
