@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     boolean[] slotActive = new boolean[3];
     int[][] slotValues = new int[3][4];
 
-    final Command exitCommand = new Command(strings.getString2("exit"), Command.EXIT, 1);
+    final Command exitCommand = new Command(strings.getString("exit"), Command.EXIT, 1);
 
     GameScreen() {
         layout.defaultFont = Font.getDefaultFont();
@@ -35,8 +35,8 @@ public final class GameScreen extends Canvas implements CommandListener {
     }
 
     protected void showNotify() {
-        if (GameStorage.canLoadGame2("B")) {
-            new GameStorage().loadGame2("B");
+        if (GameStorage.canLoadGame("B")) {
+            new GameStorage().loadGame("B");
         }
         GameMidlet.soundPlayer.play(MENU_SONG);
     }
@@ -44,7 +44,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     protected void hideNotify() {
         GameMidlet.soundPlayer.stopAll();
         resumeFlag = true;
-        new GameStorage().saveGame2("B");
+        new GameStorage().saveGame("B");
     }
 
     protected void paint(Graphics g) {
@@ -53,10 +53,10 @@ public final class GameScreen extends Canvas implements CommandListener {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, width, getHeight());
         g.setColor(0x000000);
-        Fonts.bitmapFont.drawStringCentered(g, width, MARGIN, strings.getString2("title"));
+        Fonts.bitmapFont.drawStringCentered(g, width, MARGIN, strings.getString("title"));
         // wrap adds to the lines of the one before unless the layout is reset
         layout.reset();
-        final Vector lines = layout.wrap(strings.getString2(resumeFlag ? "resume" : "body"), width);
+        final Vector lines = layout.wrap(strings.getString(resumeFlag ? "resume" : "body"), width);
         layout.draw(lines, width, 0, top, getHeight() - top, getHeight() - top, g);
     }
 

@@ -40,7 +40,7 @@ public final class GameStorage {
     /**
      * Saves the game into the given record store.
      */
-    public final void saveGame2(String slot) {
+    public final void saveGame(String slot) {
         System.out.println("saveGame() - in");
 
         // Delete any previous saved game
@@ -123,7 +123,7 @@ public final class GameStorage {
     /**
      * Loads the game from the first record of the given record store.
      */
-    public final void loadGame2(String slot) {
+    public final void loadGame(String slot) {
 
         System.out.println("loadGame() - in");
         try {
@@ -153,7 +153,7 @@ public final class GameStorage {
      * Checks if a saved game exists.
      * @return true if the record store holds at least one record
      */
-    public static boolean canLoadGame2(String slot) {
+    public static boolean canLoadGame(String slot) {
         System.out.println("canLoadGame() - in");
         boolean returnVal = false;
         try {

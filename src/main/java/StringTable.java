@@ -56,7 +56,7 @@ final class StringTable {
     /**
      * Misses are cached too, as MISSING, so a missing key is looked up only once.
      */
-    final String getString2(final String key) {
+    final String getString(final String key) {
         if (cache.containsKey(key)) {
             final Object cached = cache.get(key);
             return cached == MISSING ? null : (String) cached;

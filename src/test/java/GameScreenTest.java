@@ -24,14 +24,14 @@ public class GameScreenTest {
 
         screen.paint(image.getGraphics());
 
-        assertEquals(table.getString2("exit"), screen.exitCommand.getLabel());
+        assertEquals(table.getString("exit"), screen.exitCommand.getLabel());
         int left = 0;
         while (Host.pixel(image, left, 5) != 0) {
             left++;
         }
-        assertEquals((width - Fonts.bitmapFont.measureWidth(table.getString2("title"))) / 2, left);
+        assertEquals((width - Fonts.bitmapFont.measureWidth(table.getString("title"))) / 2, left);
 
-        assertTrue(Fonts.bitmapFont.measureWidth(table.getString2("body")) > width);
+        assertTrue(Fonts.bitmapFont.measureWidth(table.getString("body")) > width);
         int bodyLines = 0;
         for (int y = lineHeight + 9; y < screen.getHeight(); y += lineHeight) {
             for (int x = 0; x < width; x++) {

@@ -56,8 +56,8 @@ public class GameStorageTest {
         final String saved = state();
         fill(false, 0);
 
-        assertTrue(GameStorage.canLoadGame2("B"));
-        new GameStorage().loadGame2("B");
+        assertTrue(GameStorage.canLoadGame("B"));
+        new GameStorage().loadGame("B");
 
         assertEquals(saved, state());
         assertTrue(screen.resumeFlag);
@@ -66,12 +66,12 @@ public class GameStorageTest {
     @Test
     public void slotAHoldsARecordFromWhichNoStateIsRead() {
         fill(true, 200);
-        new GameStorage().saveGame2("A");
+        new GameStorage().saveGame("A");
         fill(false, 0);
         final String before = state();
 
-        assertTrue(GameStorage.canLoadGame2("A"));
-        new GameStorage().loadGame2("A");
+        assertTrue(GameStorage.canLoadGame("A"));
+        new GameStorage().loadGame("A");
 
         assertEquals(before, state());
     }
@@ -81,8 +81,8 @@ public class GameStorageTest {
         fill(true, 300);
         final String before = state();
 
-        assertFalse(GameStorage.canLoadGame2("C"));
-        new GameStorage().loadGame2("C");
+        assertFalse(GameStorage.canLoadGame("C"));
+        new GameStorage().loadGame("C");
 
         assertEquals(before, state());
     }

@@ -10,7 +10,7 @@ public class StringTableTest {
 
     @Test
     public void aKeyInTheTableGivesItsValue() {
-        assertEquals("Exit", new StringTable().getString2("exit"));
+        assertEquals("Exit", new StringTable().getString("exit"));
     }
 
     @Test
@@ -20,8 +20,8 @@ public class StringTableTest {
         final PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
         try {
-            assertNull(table.getString2("no such key"));
-            assertNull(table.getString2("no such key"));
+            assertNull(table.getString("no such key"));
+            assertNull(table.getString("no such key"));
         } finally {
             System.setOut(out);
         }
