@@ -52,19 +52,19 @@ public final class BitmapFont {
     /**
      * Creates a new BitmapFont instance.
      * @param image the image containing the glyphs
-     * @param mapping the char codes of the glyphs
-     * @param mapping2 the widths of the glyphs
+     * @param glyphCodes the char codes of the glyphs
+     * @param glyphWidths the widths of the glyphs
      * @param charSpacing the space between two chars
      */
-    public BitmapFont(Image image, short[] mapping, byte[] mapping2, int charSpacing) {
+    public BitmapFont(Image image, short[] glyphCodes, byte[] glyphWidths, int charSpacing) {
         // Glyphs sit side by side in the image, so each offset is the running sum of the widths
         // before it, e.g. widths 3,5,4 give offsets 0,3,8.
-        short[] offsets = new short[mapping2.length];
+        short[] offsets = new short[glyphWidths.length];
         int offset = 0;
 
-        for (int i = 0; i < mapping2.length; i++) {
+        for (int i = 0; i < glyphWidths.length; i++) {
             offsets[i] = (short) offset;
-            offset += mapping2[i];
+            offset += glyphWidths[i];
         }
 
         this.image = image;
@@ -72,28 +72,28 @@ public final class BitmapFont {
 
         this.spacing = charSpacing;
 
-        this.charCodes = mapping;
+        this.charCodes = glyphCodes;
         this.charOffsets = offsets;
-        this.charWidths = mapping2;
+        this.charWidths = glyphWidths;
 
         letterWidth = digitWidth = 0;
 
         // Sort the char codes so they can be binary searched, reordering offsets and widths alike
-        short sortOrder[] = sortIndices(mapping, true);
+        short sortOrder[] = sortIndices(glyphCodes, true);
 
         int j;
-        short offsets2[] = new short[j = sortOrder.length];
-        byte widths[] = new byte[j];
+        short offsetsCopy[] = new short[j = sortOrder.length];
+        byte widthsCopy[] = new byte[j];
 
         // Copies are needed because charOffsets and charWidths are overwritten in place while
         // still being read through sortOrder.
-        System.arraycopy(offsets, 0, offsets2, 0, j);
-        System.arraycopy(mapping2, 0, widths, 0, j);
+        System.arraycopy(offsets, 0, offsetsCopy, 0, j);
+        System.arraycopy(glyphWidths, 0, widthsCopy, 0, j);
 
         while(j --!= 0)
         {
-            charOffsets[j] = offsets2[sortOrder[j]];
-            charWidths[j] = widths[sortOrder[j]];
+            charOffsets[j] = offsetsCopy[sortOrder[j]];
+            charWidths[j] = widthsCopy[sortOrder[j]];
         }
 
         // Tracks the widest digit (codes 48 to 57) and widest other glyph separately.
@@ -125,11 +125,8 @@ public final class BitmapFont {
         int mid = 0;
 
         while (low <= high) {
-            int tmp = (low + high) >>> 1;
-            short midVal;
-
-            mid = tmp;
-            midVal = array[mid];
+            mid = (low + high) >>> 1;
+            final short midVal = array[mid];
             if (midVal < key) {
                 low = mid + 1;
             } else if (midVal > key) {
@@ -148,7 +145,6 @@ public final class BitmapFont {
      * @return the width
      */
     public final int measureWidth(final String text) {
-        final BitmapFont font = this;
         int length = text.length();
         int index = 0;
         int width = 0;
@@ -161,16 +157,16 @@ public final class BitmapFont {
                 index++;
                 length--;
             } else {
-                final int found = binarySearch(font.charCodes, c);
+                final int found = binarySearch(charCodes, c);
                 if (found >= 0) {
-                    width += font.charWidths[found] + font.spacing;
+                    width += charWidths[found] + spacing;
                 }
             }
         }
 
         // Spacing is added after every glyph, so the trailing one is removed; a string with no
         // known glyphs yields minus spacing.
-        return width - font.spacing;
+        return width - spacing;
     }
 
     /**
@@ -209,10 +205,6 @@ public final class BitmapFont {
     private int drawX;
 
     private int drawChars(final Graphics graphics, final int x, final int y, final String text, final int fromIndex, int length){
-        graphics.getClipY();
-        graphics.getClipHeight();
-        graphics.getClipX();
-        graphics.getClipWidth();
         int i = 0;
         drawX = x;
 
