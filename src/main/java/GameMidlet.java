@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
         gameScreen.hideNotify();
     }
 
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public GameMidlet() {

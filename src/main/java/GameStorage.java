@@ -32,7 +32,7 @@ public final class GameStorage {
             }
 
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Error saveGame: ").append(e).toString());
+            System.out.println("Error saveGame: " + e);
         }
         System.out.println("saveGame(data) - out");
     }
@@ -115,7 +115,7 @@ public final class GameStorage {
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("error loadGame: ").append(e).toString());
+            System.out.println("error loadGame: " + e);
         }
         System.out.println("loadGame(data) - out");
     }
@@ -129,8 +129,7 @@ public final class GameStorage {
         try {
             store = RecordStore.openRecordStore(slot, false);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
-            final int i = records.nextRecordId();
-            final byte[] record = store.getRecord(i);
+            final byte[] record = store.getRecord(records.nextRecordId());
             DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(record));
 
             if(slot == "B")

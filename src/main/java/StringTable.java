@@ -10,7 +10,6 @@ final class StringTable {
     public static String resourcePath = "/g.csr";
 
     StringTable() {
-        new StringBuffer();
         cache = new Hashtable();
     }
 
